@@ -1,0 +1,53 @@
+package com.example.glink;
+
+import android.graphics.Bitmap;
+
+/**
+ * Mutable holder for one ContactListAdapter row. The constructor's fourth argument is stored as
+ * the id.
+ */
+public class ContactStock {
+	public ContactStock(String s1, Bitmap s2, String company, String number)
+	{
+		name = s1;
+		bitmap = s2;
+		this.company = company;
+		this.id = number;
+	}
+	private String company;
+	private String name;
+	private Bitmap bitmap;
+	private String id;
+	public void setName(String s)
+	{
+		name = s;
+	}
+	public void setPhoto(Bitmap b)
+	{
+		bitmap = b;
+	}
+	public void setCompany(String s)
+	{
+		this.company = s;
+	}
+	public void setId(String s)
+	{
+		this.id = s;
+	}
+	public String getName()
+	{
+		return name;
+	}
+	public Bitmap getPhoto()
+	{
+		return bitmap;
+	}
+	public String getCompany()
+	{
+		return company;
+	}
+	public String getId()
+	{
+		return id;
+	}
+}
