@@ -1,0 +1,8 @@
+package com.example.glink;
+
+import android.app.Activity;
+
+// SKELETON: to be written
+public class Invite extends Activity {
+
+}

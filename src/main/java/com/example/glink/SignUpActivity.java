@@ -1,0 +1,9 @@
+package com.example.glink;
+
+import android.app.Activity;
+
+// SKELETON: to be written
+public class SignUpActivity extends Activity {
+	public static String username = "";
+	public static String password = "";
+}
