@@ -63,8 +63,8 @@ public class  SynchActivity extends Activity {
 	    	  rightButton.setText("No");
 	    	  rightButton.setVisibility(View.VISIBLE);
 	    	  leftButton.setVisibility(View.VISIBLE);
-	    	  rightButton.setOnClickListener(yListener);
-	    	  leftButton.setOnClickListener(nListener);
+	    	  rightButton.setOnClickListener(nListener);
+	    	  leftButton.setOnClickListener(yListener);
 	      }
 	      else
 	      {
