@@ -117,7 +117,7 @@ public class SignupListener extends Thread {
 								{
 									
 									
-									Utils.INSTANCE.saveDate(mActivity, "PASSWORD", Password);
+									Utils.INSTANCE.saveDate(mActivity, "PASSWORD", OrignationPassword);
 									Utils.INSTANCE.saveDate(mActivity, "EXPIREDATE", "");
 									Utils.INSTANCE.saveDate(mActivity, "PID", mPersonId);
 									Utils.INSTANCE.saveDate(mActivity, "EMAIL", Username );
@@ -134,6 +134,7 @@ public class SignupListener extends Thread {
 											 mActivity.finish();
 						 				}
 						 			});
+									return;
 								}
 							
 								
