@@ -319,10 +319,11 @@ public class BeltatroAPI extends BeltatroBase {
 
     @Override
     public void clearAllPersistentData() {
+        SharedPreferences.Editor editor = this.store.edit();
         for (SupportedKey key : (SupportedKey[]) SupportedKey.class.getEnumConstants()) {
-            this.store.edit().remove(key.name());
+            editor.remove(key.name());
         }
-        this.store.edit().commit();
+        editor.commit();
     }
 
     // Registers the URL under the given key and returns the key for use with apiCall

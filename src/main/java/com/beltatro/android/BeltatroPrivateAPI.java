@@ -99,6 +99,47 @@ public class BeltatroPrivateAPI extends BeltatroAPI {
 	}
 
 	/**
+	 * Signs the user in and reports the outcome: success, or failure with the cause (a refused
+	 * sign-in or the exception that stopped it).
+	 */
+	public void authenticate(final String userName, final String password, final AuthenticationCallback callback) {
+
+		boolean signedIn;
+		try {
+			signedIn = requestPrivateSignIn(userName, password);
+		} catch (Exception e) {
+			callback.onAuthenticationFailure(e);
+			return;
+		}
+		report(signedIn, callback);
+	}
+
+	/**
+	 * Signs the application in with its client credentials and reports the outcome as authenticate
+	 * does.
+	 */
+	public void authenticateApplication(final AuthenticationCallback callback) {
+
+		boolean signedIn;
+		try {
+			signedIn = requestApplicationSignIn();
+		} catch (Exception e) {
+			callback.onAuthenticationFailure(e);
+			return;
+		}
+		report(signedIn, callback);
+	}
+
+	private void report(final boolean signedIn, final AuthenticationCallback callback) {
+
+		if (signedIn) {
+			callback.onAuthenticationSuccess();
+		} else {
+			callback.onAuthenticationFailure(new BeltatroTokenException("Sign-in refused"));
+		}
+	}
+
+	/**
 	 * Client credentials sign-in. A 401 becomes false; any other HTTP error is rethrown.
 	 */
 	boolean requestApplicationSignIn() throws BeltatroTokenException, IOException, BeltatroHttpException {
@@ -142,7 +183,7 @@ public class BeltatroPrivateAPI extends BeltatroAPI {
 	 * Unlike the other calls, any HTTP error status gives false here; IO and token errors still
 	 * propagate.
 	 */
-	boolean removeAccount() throws BeltatroTokenException, IOException,
+	public boolean removeAccount() throws BeltatroTokenException, IOException,
 	BeltatroHttpException {
 
 		try {
