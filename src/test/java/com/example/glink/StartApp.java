@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import appserver.AppServer;
+import providers.SmsProvider;
 
 /**
  * The host's part of starting the app: the stand-ins that take the place of the vendor's server
@@ -34,6 +35,7 @@ public class StartApp {
 			server = new AppServer();
 			global.AppUrl = server.start();
 		}
+		Robolectric.setupContentProvider(SmsProvider.class, "sms");
 	}
 
 	/** Starts the stand-ins, then the app's launch activity. */
