@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 
 import appserver.AppServer;
 import providers.ContactsProvider;
+import providers.SmsProvider;
 
 /**
  * The host's part of starting the app: the stand-ins that take the place of the vendor's server
@@ -36,6 +37,7 @@ public class StartApp {
 			global.AppUrl = server.start();
 		}
 		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
+		Robolectric.setupContentProvider(SmsProvider.class, "sms");
 	}
 
 	/** Starts the stand-ins, then the app's launch activity. */
