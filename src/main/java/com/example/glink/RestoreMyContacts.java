@@ -85,26 +85,15 @@ public class RestoreMyContacts extends Thread {
 		 }
 	}
 
-	public void ShowProgress(String title, String msg, boolean New) {
-		if (New) {
-			mActivityInstance.runOnUiThread(new Runnable() {
-					public void run() {
-					String stitle = "Please wait";
-					 mProgressDialog.setTitle(stitle);
-					 mProgressDialog.setMessage(msg);
-					 mProgressDialog.show();
+	public void ShowProgress(String title, final String msg, final boolean New) {
+		mActivityInstance.runOnUiThread(new Runnable() {
+			public void run() {
+				mProgressDialog.setTitle("Please wait");
+				mProgressDialog.setMessage(msg);
+				if (New) {
+					mProgressDialog.show();
 				}
-			});
-
-		} else {
-			mActivityInstance.runOnUiThread(new Runnable() {
-				public void run() {
-					String stitle = "Please wait";
-					 mProgressDialog.setTitle(stitle);
-					 mProgressDialog.setMessage(msg);
-				}
-			});
-
-		}
+			}
+		});
 	}
 }
