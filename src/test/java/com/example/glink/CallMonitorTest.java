@@ -50,6 +50,7 @@ public class CallMonitorTest {
 	public void missedReceivedAndDialedCallsAreStoredSentAndAnnounced() throws Exception {
 		int heldBefore = StartApp.server.logs.calls.size();
 		CallHelper.getInstance(app).stopCallMonitor(); // a stop before any start does nothing
+		ContactListTest.add("Dan", "Dial", "", "", "5550103", ""); // a contact's call keeps its name
 		startService(true);
 		phone.setCallState(CALL_STATE_RINGING, "5550101");
 		phone.setCallState(CALL_STATE_IDLE);
@@ -65,7 +66,7 @@ public class CallMonitorTest {
 
 		List<MakeCallLog> calls = new DatabaseHandler(app).getAllLogFromLocalDB();
 		assertEquals(3, calls.size());
-		String[][] expected = { { "MISSED", "5550101", "0" }, { "RECEIVED", "5550102", "65" }, { "DIALED", "5550103", "3" } };
+		String[][] expected = { { "MISSED", "5550101", "0" }, { "RECEIVED", "5550102", "65" }, { "DIALED", "Dan Dial", "3" } };
 		Map<String, Map<String, String>> held = StartApp.server.logs.calls;
 		for (int i = 0; i < 200 && held.size() < heldBefore + 3; i++) {
 			ShadowLooper.idleMainLooper();
