@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 import java.util.Map;
@@ -57,12 +56,8 @@ public class CallLogTest {
 				return new AdapterView.AdapterContextMenuInfo(null, position, position);
 			}
 		});
-		Dialog before = ShadowDialog.getLatestDialog(), dialog = before;
-		for (int i = 0; i < 200 && (dialog == before || dialog.isShowing()); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(25);
-			dialog = ShadowDialog.getLatestDialog();
-		}
+		Dialog before = ShadowDialog.getLatestDialog();
+		LoginTest.waitFor(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@SuppressWarnings("unchecked")

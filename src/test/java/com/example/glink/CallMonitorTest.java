@@ -68,10 +68,7 @@ public class CallMonitorTest {
 		assertEquals(3, calls.size());
 		String[][] expected = { { "MISSED", "5550101", "0" }, { "RECEIVED", "5550102", "65" }, { "DIALED", "Dan Dial", "3" } };
 		Map<String, Map<String, String>> held = StartApp.server.logs.calls;
-		for (int i = 0; i < 200 && held.size() < heldBefore + 3; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(25);
-		}
+		LoginTest.waitFor(() -> held.size() >= heldBefore + 3);
 		for (int i = 0; i < 3; i++) {
 			MakeCallLog call = calls.get(i);
 			assertEquals(expected[i][0], call.getCallType());

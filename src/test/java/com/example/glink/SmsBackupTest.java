@@ -66,10 +66,7 @@ public class SmsBackupTest {
 
 	private String text(HomeMessageLog screen, int id, String awaited) throws Exception {
 		TextView view = (TextView) screen.findViewById(id);
-		for (int i = 0; i < 200 && !view.getText().toString().equals(awaited); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(25);
-		}
+		LoginTest.waitFor(() -> view.getText().toString().equals(awaited));
 		return view.getText().toString();
 	}
 
