@@ -27,16 +27,7 @@ public class ContactDetail extends Activity {
 		setContentView(R.layout.contact_detail);
 		mContactId = getIntent().getStringExtra("uid");
 		mConnection = new ConnectionUtils(this);
-		long id = Long.parseLong(mContactId);
-
-		((ImageView) findViewById(R.id.user_profile_image)).setImageBitmap(mConnection.GetContactPhoto(getContentResolver(), id));
 		((TextView) findViewById(R.id.display_name)).setText(getIntent().getStringExtra("uName"));
-		((TextView) findViewById(R.id.user_company)).setText(mConnection.GetContactCompany_Jobtitle(id));
-		mPhone = GetData(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, ContactsContract.CommonDataKinds.Phone.NUMBER);
-		((TextView) findViewById(R.id.user_phone)).setText(mPhone);
-		((TextView) findViewById(R.id.user_email)).setText(GetData(ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, ContactsContract.CommonDataKinds.Email.ADDRESS));
-		((TextView) findViewById(R.id.user_web_address)).setText(GetData(ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE, ContactsContract.CommonDataKinds.Website.URL));
-		((TextView) findViewById(R.id.user_note)).setText(GetData(ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE, ContactsContract.CommonDataKinds.Note.NOTE));
 
 		findViewById(R.id.call_to_user).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -48,6 +39,20 @@ public class ContactDetail extends Activity {
 				startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + mPhone)));
 			}
 		});
+	}
+
+	// Filled each time the screen comes to the front, so that it shows the contact as edited
+	@Override
+	protected void onResume() {
+		super.onResume();
+		long id = Long.parseLong(mContactId);
+		((ImageView) findViewById(R.id.user_profile_image)).setImageBitmap(mConnection.GetContactPhoto(getContentResolver(), id));
+		((TextView) findViewById(R.id.user_company)).setText(mConnection.GetContactCompany_Jobtitle(id));
+		mPhone = GetData(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, ContactsContract.CommonDataKinds.Phone.NUMBER);
+		((TextView) findViewById(R.id.user_phone)).setText(mPhone);
+		((TextView) findViewById(R.id.user_email)).setText(GetData(ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, ContactsContract.CommonDataKinds.Email.ADDRESS));
+		((TextView) findViewById(R.id.user_web_address)).setText(GetData(ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE, ContactsContract.CommonDataKinds.Website.URL));
+		((TextView) findViewById(R.id.user_note)).setText(GetData(ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE, ContactsContract.CommonDataKinds.Note.NOTE));
 	}
 
 	// The first value of one kind of the contact's data, "" when it has none

@@ -151,7 +151,8 @@ public class ContactList extends Activity {
 			do {
 				String Name = cursor.getString(1);
 				long Photo = cursor.getLong(2);
-				// This always builds the photo URI and does not consult PREF_SHOW_IMAGES.
+				if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean(SettingsActivity.PREF_SHOW_IMAGES, false))
+					Photo = 0;
 				Uri photoUri = ContentUris.withAppendedId(android.provider.ContactsContract.Data.CONTENT_URI,
 				        Photo);
 			    String setURI = photoUri + "";

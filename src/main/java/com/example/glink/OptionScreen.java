@@ -231,8 +231,8 @@ public class OptionScreen extends Activity implements AdapterView.OnItemClickLis
 		public void BrowseContacts()
 		{
 			mIsBackKey = true;
-			Utils.INSTANCE.getData(this, "IS_SHOW_IMAGE");
-				Intent in = new Intent(this, ContactList.class);
+			String showImage = Utils.INSTANCE.getData(this, "IS_SHOW_IMAGE");
+				Intent in = new Intent(this, showImage.equals("yes") ? ContactsWithImage.class : ContactList.class);
 				startActivityForResult(in, 1);
 		}
 		public void payNow()

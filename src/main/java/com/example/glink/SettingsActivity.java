@@ -72,6 +72,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 		SharedPreferences.Editor prefeditor = mPref.edit();
 		if (box == mShowImages) {
 			prefeditor.putBoolean(PREF_SHOW_IMAGES, isChecked);
+			Utils.INSTANCE.saveDate(this, "IS_SHOW_IMAGE", isChecked ? "yes" : "no");
 		} else if (box == mContactBackup) {
 			prefeditor.putBoolean(PREF_ENABLE_CONTACT_BACKUP, isChecked);
 		} else if (box == mCallLogs) {

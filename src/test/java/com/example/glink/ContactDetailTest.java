@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
@@ -59,5 +60,17 @@ public class ContactDetailTest {
 		assertTrue(detail.isFinishing());
 		shadowOf(screen).receiveResult(open, Activity.RESULT_CANCELED, null);
 		assertEquals(Arrays.asList("Bob Ray"), ContactListTest.names(list));
+	}
+
+	@Test
+	public void showsThePhoneAsEditedWhenItComesBack() {
+		String ann = ContactListTest.add("Ann", "Lee", "Acme", "Chief", "5550101", "ann@acme.example");
+		Intent open = new Intent().putExtra("uid", ann).putExtra("uName", "Ann Lee");
+		ActivityController<ContactDetail> detail = Robolectric.buildActivity(ContactDetail.class, open).setup();
+		shadowOf(detail.get()).clickMenuItem(R.id.menu_EditContact);
+		detail.pause().stop();
+		new ConnectionUtils(detail.get()).update_phone_numbers(ann, "5550199@Mobile");
+		detail.restart().start().resume();
+		assertEquals("5550199", text(detail.get(), R.id.user_phone));
 	}
 }

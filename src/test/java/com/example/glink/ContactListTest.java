@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,6 +54,19 @@ public class ContactListTest {
 		return new ConnectionUtils(RuntimeEnvironment.getApplication()).ContactAdd(String.join("|", f), "", "", false).split(",")[1];
 	}
 
+	/** Gives a contact a small red photo, as the restore's update_photo does. */
+	static void addPhoto(String id) {
+		Bitmap photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+		new ConnectionUtils(RuntimeEnvironment.getApplication()).update_photo(id, Base64.encodeToString(png.toByteArray(), Base64.DEFAULT));
+	}
+
+	private static String image(ListView list, int position) {
+		return (String) ((Map<?, ?>) list.getAdapter().getItem(position)).get("contact_image");
+	}
+
 	static List<String> names(ListView list) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -76,6 +92,16 @@ public class ContactListTest {
 		assertEquals(ContactDetail.class.getName(), open.getComponent().getClassName());
 		assertEquals(bob, open.getStringExtra("uid"));
 		assertEquals("Bob Ray", open.getStringExtra("uName"));
+	}
+
+	@Test
+	public void withImagesOffASearchShowsTheImageOfTheFirstLoad() {
+		addPhoto(add("Ann", "Lee", "", "", "5550101", ""));
+		ContactList screen = Robolectric.buildActivity(ContactList.class).setup().get();
+		ListView list = screen.findViewById(R.id.all_contact);
+		String first = image(list, 0);
+		((EditText) screen.findViewById(R.id.searchContacts)).setText("An");
+		assertEquals(first, image(list, 0));
 	}
 
 	@Test

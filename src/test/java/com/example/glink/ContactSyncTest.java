@@ -1,6 +1,7 @@
 package com.example.glink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -61,10 +62,12 @@ public class ContactSyncTest {
 		StartApp.startStandIns();
 		Utils.INSTANCE.saveDate(mApp, "PID", "sync1");
 		String ann = ContactListTest.add("Ann", "Lee", "Acme", "Chief", "5550101", "ann@acme.example");
+		ContactListTest.addPhoto(ann);
 		ContactListTest.add("Bob", "Ray", "Initech", "Clerk", "5550102", "bob@initech.example");
 		syncNow();
 		String held = held("sync1");
-		assertTrue(held, held.contains("|Ann||Lee|") && held.contains("|ann@acme.example|5550101@Mobile|www.Ann.example||Acme|Chief|note of Ann"));
+		assertTrue(held, held.contains("|Ann||Lee|") && held.contains("|ann@acme.example|5550101@Mobile|www.Ann.example|/9j/")
+				&& held.contains("|Acme|Chief|note of Ann"));
 		assertTrue(held, held.contains("|Bob||Ray|") && held.contains("|bob@initech.example|5550102@Mobile|www.Bob.example||Initech|Clerk|note of Bob"));
 
 		ConnectionUtils phone = new ConnectionUtils(mApp);
@@ -76,6 +79,7 @@ public class ContactSyncTest {
 				&& restored.contains("<6SW3>www.Ann.example<6EW3>") && restored.contains("<0SP12>note of Ann<0EP12>"));
 		assertEquals("Acme/Chief", phone.GetContactCompany_Jobtitle(Long.parseLong(idOf("Ann Lee"))));
 		assertEquals("2", phone.CountContacts());
+		assertNotNull(phone.loadContactPhoto(mApp.getContentResolver(), Long.parseLong(idOf("Ann Lee"))));
 
 		String before = phone.GetUID_REV();
 		syncNow();

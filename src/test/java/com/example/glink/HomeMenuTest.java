@@ -81,6 +81,20 @@ public class HomeMenuTest {
 	}
 
 	@Test
+	public void browseOpensTheListWithImagesWhenSettingsShowImages() throws Exception {
+		Utils.INSTANCE.saveDate(app, "INVITE", "yes");
+		OptionScreen home = home("1001");
+		ListView list = home.findViewById(R.id.listview);
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		settings.findViewById(R.id.show_images).performClick();
+		list.performItemClick(null, 1, 1);
+		assertEquals(ContactsWithImage.class.getName(), started(home));
+		settings.findViewById(R.id.show_images).performClick();
+		list.performItemClick(null, 1, 1);
+		assertEquals(ContactList.class.getName(), started(home));
+	}
+
+	@Test
 	public void menuHidesLogsOutAndAsksBeforeClosing() throws Exception {
 		Utils.INSTANCE.saveDate(app, "INVITE", "yes");
 		OptionScreen home = home("1001");
