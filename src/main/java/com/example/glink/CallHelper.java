@@ -45,6 +45,7 @@ public class CallHelper {
 	private PhoneStateListener mCallListener;
 	private BroadcastReceiver mOutgoingCallReceiver;
 	private ContentObserver mSmsObserver;
+	private long mLastSmsId;
 
 	private boolean mRinging;
 	private boolean mOffhook;
@@ -168,10 +169,11 @@ public class CallHelper {
 		if (mSmsObserver != null) {
 			return;
 		}
+		backUpNewMessages(false);
 		mSmsObserver = new ContentObserver(new Handler()) {
 			@Override
 			public void onChange(boolean selfChange) {
-				backUpNewestMessage();
+				backUpNewMessages(true);
 			}
 		};
 		mContext.getContentResolver().registerContentObserver(Uri.parse("content://sms"), true, mSmsObserver);
@@ -185,23 +187,25 @@ public class CallHelper {
 		mSmsObserver = null;
 	}
 
-	/** With automatic backup on for the person, sends the newest message unless it is backed up already. */
-	private void backUpNewestMessage() {
+	/**
+	 * Takes the messages that arrived since the last look (sms _id above the last one seen); when
+	 * asked and with automatic backup on for the person, sends those not backed up already.
+	 */
+	private void backUpNewMessages(boolean send) {
 		String personId = Utils.INSTANCE.getData(mContext, "PID");
-		if (!Utils.INSTANCE.getData(mContext, "isAutoEnable" + personId).equals("yes")) {
-			return;
-		}
+		boolean autoEnable = send && Utils.INSTANCE.getData(mContext, "isAutoEnable" + personId).equals("yes");
 		Cursor cursor = mContext.getContentResolver().query(Uri.parse("content://sms"),
-				new String[] { HomeMessageLog.ADDRESS, HomeMessageLog.TYPE, HomeMessageLog.BODY, HomeMessageLog.DATE, HomeMessageLog.READ },
-				null, null, HomeMessageLog.DATE + " DESC");
+				new String[] { HomeMessageLog.ADDRESS, HomeMessageLog.TYPE, HomeMessageLog.BODY, HomeMessageLog.DATE, HomeMessageLog.READ, "_id" },
+				"_id > ?", new String[] { mLastSmsId + "" }, "_id");
 		if (cursor == null) {
 			return;
 		}
 		ArrayList<MakeMessageLog> newest = new ArrayList<MakeMessageLog>();
-		if (cursor.moveToFirst()) {
+		while (cursor.moveToNext()) {
+			mLastSmsId = cursor.getLong(5);
 			String number = cursor.getString(0);
 			String text = cursor.getString(2);
-			if (!new DatabaseHandler(mContext).isMessageAlreadySent(number, text.replaceAll("\n", "_"))) {
+			if (autoEnable && !new DatabaseHandler(mContext).isMessageAlreadySent(number, text.replaceAll("\n", "_"))) {
 				MakeMessageLog item = new MakeMessageLog();
 				item.setPerson_Id(personId);
 				item.setContact_id(Utils.INSTANCE.getContactIDAndName(mContext, number)[0]);

@@ -14,7 +14,9 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import garlatra.glink.R;
@@ -57,6 +59,18 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 		mSyncType = (Spinner) findViewById(R.id.sync_type);
 		mSyncTime = (TimePicker) findViewById(R.id.synctime);
 		mSyncDate = (DatePicker) findViewById(R.id.showdate);
+		String syncType = Utils.INSTANCE.getData(this, "syncType");
+		if (!syncType.equals("")) {
+			mSyncType.setSelection(Arrays.asList(getResources().getStringArray(R.array.sync_types)).indexOf(syncType));
+			Calendar cal = Calendar.getInstance();
+			try {
+				cal.setTime(new SimpleDateFormat("dd/MM/yyyy hh:mm aa").parse(Utils.INSTANCE.getData(this, "syncDate") + " " + Utils.INSTANCE.getData(this, "syncTime")));
+				mSyncTime.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));
+				mSyncTime.setCurrentMinute(cal.get(Calendar.MINUTE));
+				mSyncDate.updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+			} catch (ParseException e) {
+			}
+		}
 		Button btnschedule = (Button) findViewById(R.id.btnschedule);
 		btnschedule.setOnClickListener(this);
 	}

@@ -27,6 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import garlatra.glink.R;
 
@@ -136,5 +137,21 @@ public class SmsBackupTest {
 		Utils.INSTANCE.saveDate(app, "PID", pid + "b");
 		HomeMessageLog other = Robolectric.buildActivity(HomeMessageLog.class).setup().get();
 		assertFalse(((CheckBox) other.findViewById(R.id.autoEnable)).isChecked());
+	}
+
+	@Test
+	public void autoBackupSendsMessagesArrivingTogetherOnceEach() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(SettingsActivity.PREF_ENABLE_SMSLOG, true).commit();
+		Robolectric.buildService(CallDetectService.class).create().startCommand(0, 1);
+		HomeMessageLog screen = Robolectric.buildActivity(HomeMessageLog.class).setup().get();
+		((CheckBox) screen.findViewById(R.id.autoEnable)).performClick();
+		addSms("5550601", 6000, "One");
+		addSms("5550602", 7000, "Two");
+		assertEquals("Backup SMS: 2", text(screen, R.id.messageCountlabel, "Backup SMS: 2"));
+		// a later message comes next, with nothing sent twice before it
+		addSms("5550603", 8000, "Three");
+		assertEquals("Backup SMS: 3", text(screen, R.id.messageCountlabel, "Backup SMS: 3"));
+		List<Map<String, String>> held = StartApp.server.logs.messages.get(pid);
+		assertEquals("One Two Three", held.stream().map(m -> m.get("sms_text")).collect(Collectors.joining(" ")));
 	}
 }
