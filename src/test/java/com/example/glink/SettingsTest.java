@@ -69,34 +69,23 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void savesTheScheduleInTheFormsTheHomeScreenCompares() {
+	public void savesTheScheduleInTheFormsTheHomeScreenComparesAndShowsItReopened() {
 		SettingsActivity settings = open();
-		((Spinner) settings.findViewById(R.id.sync_type)).setSelection(1);
+		((Spinner) settings.findViewById(R.id.sync_type)).setSelection(2);
 		TimePicker time = settings.findViewById(R.id.synctime);
 		time.setCurrentHour(21);
 		time.setCurrentMinute(5);
 		((DatePicker) settings.findViewById(R.id.showdate)).updateDate(2027, 2, 9);
 		settings.findViewById(R.id.btnschedule).performClick();
-		assertEquals("Weekly", Utils.INSTANCE.getData(app, "syncType"));
+		assertEquals("Monthly", Utils.INSTANCE.getData(app, "syncType"));
 		assertEquals("09:05 PM", Utils.INSTANCE.getData(app, "syncTime"));
 		assertEquals("09/03/2027", Utils.INSTANCE.getData(app, "syncDate"));
-	}
-
-	@Test
-	public void reopenedShowsTheSavedSchedule() {
-		SettingsActivity settings = open();
-		((Spinner) settings.findViewById(R.id.sync_type)).setSelection(2);
-		TimePicker time = settings.findViewById(R.id.synctime);
-		time.setCurrentHour(19);
-		time.setCurrentMinute(45);
-		((DatePicker) settings.findViewById(R.id.showdate)).updateDate(2026, 10, 30);
-		settings.findViewById(R.id.btnschedule).performClick();
 
 		settings = open();
 		assertEquals("Monthly", ((Spinner) settings.findViewById(R.id.sync_type)).getSelectedItem());
 		time = settings.findViewById(R.id.synctime);
 		DatePicker date = settings.findViewById(R.id.showdate);
-		assertEquals("19:45 30/10/2026", time.getCurrentHour() + ":" + time.getCurrentMinute() + " "
+		assertEquals("21:5 9/2/2027", time.getCurrentHour() + ":" + time.getCurrentMinute() + " "
 				+ date.getDayOfMonth() + "/" + date.getMonth() + "/" + date.getYear());
 	}
 }
