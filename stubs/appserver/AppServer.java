@@ -55,19 +55,18 @@ public class AppServer {
 
 	String answer(Map<String, String> query, String body) {
 		String action = query.getOrDefault("a", "");
-		// ConnectionUtils.SendRequest escapes only "+" in "SyncStr=<request>"; smsBackup sends a
-		// URL-encoded value.
-		String request = body.startsWith("SyncStr=") ? body.substring("SyncStr=".length()) : body;
+		// ConnectionUtils.SendRequest posts a form: SyncStr=<URL-encoded request>
+		String request = parse(body).getOrDefault("SyncStr", body);
 		switch (action) {
 		case "signup":
 		case "login":
 		case "account_info":
-			return accounts.answer(action, request.replace("%2B", "+"));
+			return accounts.answer(action, request);
 		case "contact_sync":
 		case "contact_restore":
-			return contacts.answer(action, request.replace("%2B", "+"));
+			return contacts.answer(action, request);
 		case "smsBackup":
-			return logs.backupMessages(URLDecoder.decode(request, StandardCharsets.UTF_8));
+			return logs.backupMessages(request);
 		case "call_log":
 			return logs.addCall(query);
 		case "":

@@ -5,9 +5,7 @@
  */
 package appserver;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -101,8 +99,6 @@ public class ContactSync {
 		// emails {a}{b} join with <emails>; phones {number<type>Type} become number@Type joined with <phone>
 		kept[14] = list(between(contact, "<3SE3>", "<3EE3>"), "<emails>");
 		kept[15] = list(between(contact, "<4SP3>", "<4EP3>"), "<phone>").replace("<type>", "@");
-		// the photo comes base64-encoded twice (its padding blanked); ContactAdd decodes once
-		kept[17] = new String(Base64.getMimeDecoder().decode(kept[17]), StandardCharsets.US_ASCII);
 		return kept;
 	}
 

@@ -84,6 +84,8 @@ public class ContactsProvider extends ContentProvider {
 		switch (MATCHER.match(uri)) {
 		case CONTACTS:
 			return mDb.query("contacts", projection, selection, selectionArgs, null, null, sortOrder);
+		case RAW_CONTACTS:
+			return mDb.query("raw_contacts", projection, selection, selectionArgs, null, null, sortOrder);
 		case CONTACT_PHOTO:
 			return mDb.query("data_view", projection, "contact_id = ? AND mimetype = ?",
 					new String[] { uri.getPathSegments().get(1), "vnd.android.cursor.item/photo" }, null, null, sortOrder);

@@ -46,8 +46,8 @@ public class BackUpMyContacts extends Thread {
 		 while(!mThreadDone){
 
 			 url=global.AppUrl+"RUNTIME=true&n=ok&a=contact_sync";
-			 // if the request fails, the request itself is processed as the response
-			 result = counter;
+			 // if the request fails, the empty answer ends the sync as a "400"
+			 result = "";
 			 try {
 					result = connection.SendRequest(counter,url);
 			 } catch (Exception e) {
@@ -102,6 +102,7 @@ public class BackUpMyContacts extends Thread {
 				 if(totalrecords.equals("0")){
 					break; 
 				 }
+				 splitString = "";
 
 				for (int i = 0; i < elements.length; i++) {
 					ContactCounter=ContactCounter+1;
@@ -123,7 +124,7 @@ public class BackUpMyContacts extends Thread {
 					} catch (Exception e1) {
 						try {
 							DatabaseHandler db = new DatabaseHandler(mContext);
-							db.addErrorInfo(e1.getMessage().toString(), e1.toString(), "Contact Sync", "Sync With Server");
+							db.addErrorInfo(String.valueOf(e1.getMessage()), e1.toString(), "Contact Sync", "Sync With Server");
 						} catch (Exception e) {
 						}
 						break;

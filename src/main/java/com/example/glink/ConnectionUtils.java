@@ -33,6 +33,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.URLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -80,8 +81,9 @@ public class ConnectionUtils {
 
 			DataOutputStream dos = new DataOutputStream(
 					httppost.getOutputStream());
-			dos.write(("SyncStr=" + replace(StrRequest, "+", "%2B"))
+			dos.write(("SyncStr=" + URLEncoder.encode(StrRequest, "UTF-8"))
 					.getBytes("UTF-8"));
+			dos.close();
 
 			in = httppost.getInputStream();
 
@@ -102,6 +104,7 @@ public class ConnectionUtils {
 				sb.append(new String(data, 0, l, "UTF-8"));
 				size += l;
 			}
+			in.close();
 
 			return sb.toString();
 
@@ -643,8 +646,8 @@ public class ConnectionUtils {
 			strs[count] = new String(chars);
 			count++;
 		}
-		// The trailing part is only kept when it is at least as long as the splitter
-		if (start + l <= sb.length()) {
+		// The trailing part is kept when it is not empty
+		if (start < sb.length()) {
 			char[] chars = new char[sb.length() - start];
 			sb.getChars(start, sb.length(), chars, 0);
 			strs[count] = new String(chars);
@@ -680,7 +683,6 @@ public class ConnectionUtils {
 						return -1;
 					}
 					if (a != source.charAt(temp + i)) {
-						temp++;
 						break;
 					}
 					if (i == tofind.length - 1) {
@@ -752,10 +754,20 @@ public class ConnectionUtils {
 				selectionArgs, null);
 		if (cur.getCount() > 0) {
 			ExistContact = "1";
-			cur.close();
 		}
+		cur.close();
 
 		return ExistContact;
+	}
+
+	// Get the raw contact that holds a contact's data rows
+	public String GetRawContactID(String Contactid) {
+		Cursor cur = context.getContentResolver().query(
+				RawContacts.CONTENT_URI, new String[] { RawContacts._ID },
+				RawContacts.CONTACT_ID + " = ?", new String[] { Contactid }, null);
+		String RawID = cur.moveToFirst() ? cur.getString(0) : Contactid;
+		cur.close();
+		return RawID;
 	}
 
 	// Get last inserted contact
@@ -1102,10 +1114,10 @@ public class ConnectionUtils {
 								.getString(orgCur
 										.getColumnIndex(ContactsContract.CommonDataKinds.Organization.TITLE));
 
-						if (orgName.equals("")) {
+						if (orgName == null || orgName.equals("")) {
 							orgName = " ";
 						}
-						if (title.equals("")) {
+						if (title == null || title.equals("")) {
 							title = " ";
 						}
 
@@ -1179,6 +1191,7 @@ public class ConnectionUtils {
 			}
 
 		}
+		mcur.close();
 
 		// Remove null values and replace reserved characters with spaces
 		temp = temp.replace("null", "").toString();
@@ -1206,8 +1219,7 @@ public class ConnectionUtils {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 			byte[] imgArray = stream.toByteArray();
 			// Convert byte array to based 64
-			byte[] output = Base64.encode(imgArray, Base64.DEFAULT);
-			String b64 = Base64.encodeToString(output, Base64.DEFAULT);
+			String b64 = Base64.encodeToString(imgArray, Base64.DEFAULT);
 			return b64.toString();
 
 		} catch (Exception er) {
@@ -1245,7 +1257,12 @@ public class ConnectionUtils {
 		if (input == null) {
 			return null;
 		}
-		return BitmapFactory.decodeStream(input);
+		Bitmap bitmap = BitmapFactory.decodeStream(input);
+		try {
+			input.close();
+		} catch (IOException e) {
+		}
+		return bitmap;
 	}
 
 	// Get Revision number
@@ -1525,10 +1542,10 @@ public class ConnectionUtils {
 								.getString(orgCur
 										.getColumnIndex(ContactsContract.CommonDataKinds.Organization.TITLE));
 
-						if (orgName.equals("")) {
+						if (orgName == null || orgName.equals("")) {
 							orgName = " ";
 						}
-						if (title.equals("")) {
+						if (title == null || title.equals("")) {
 							title = " ";
 						}
 
@@ -1586,6 +1603,7 @@ public class ConnectionUtils {
 				}
 			}
 		}
+		mcur.close();
 		String REV = temp.replace("null", "").toString();
 		return MD5Converter(REV);
 	}
@@ -1961,7 +1979,7 @@ public class ConnectionUtils {
 			if (x == 0) {
 				ops.add(ContentProviderOperation
 						.newInsert(ContactsContract.Data.CONTENT_URI)
-						.withValue(ContactsContract.Data.RAW_CONTACT_ID, id)
+						.withValue(ContactsContract.Data.RAW_CONTACT_ID, GetRawContactID(id))
 						.withValue(ContactsContract.CommonDataKinds.Email.DATA,
 								emails[x])
 						.withValue(
@@ -1973,7 +1991,7 @@ public class ConnectionUtils {
 			} else if (x == 1) {
 				ops.add(ContentProviderOperation
 						.newInsert(ContactsContract.Data.CONTENT_URI)
-						.withValue(ContactsContract.Data.RAW_CONTACT_ID, id)
+						.withValue(ContactsContract.Data.RAW_CONTACT_ID, GetRawContactID(id))
 						.withValue(ContactsContract.CommonDataKinds.Email.DATA,
 								emails[x])
 						.withValue(
@@ -1985,7 +2003,7 @@ public class ConnectionUtils {
 			} else {
 				ops.add(ContentProviderOperation
 						.newInsert(ContactsContract.Data.CONTENT_URI)
-						.withValue(ContactsContract.Data.RAW_CONTACT_ID, id)
+						.withValue(ContactsContract.Data.RAW_CONTACT_ID, GetRawContactID(id))
 						.withValue(ContactsContract.CommonDataKinds.Email.DATA,
 								emails[x])
 						.withValue(
@@ -2019,7 +2037,7 @@ public class ConnectionUtils {
 			if (numtype.equals("Home")) {
 				ops.add(ContentProviderOperation
 						.newInsert(ContactsContract.Data.CONTENT_URI)
-						.withValue(ContactsContract.Data.RAW_CONTACT_ID, id)
+						.withValue(ContactsContract.Data.RAW_CONTACT_ID, GetRawContactID(id))
 						.withValue(
 								ContactsContract.CommonDataKinds.Phone.NUMBER,
 								number)
@@ -2033,7 +2051,7 @@ public class ConnectionUtils {
 			} else if (numtype.equals("Work")) {
 				ops.add(ContentProviderOperation
 						.newInsert(ContactsContract.Data.CONTENT_URI)
-						.withValue(ContactsContract.Data.RAW_CONTACT_ID, id)
+						.withValue(ContactsContract.Data.RAW_CONTACT_ID, GetRawContactID(id))
 						.withValue(
 								ContactsContract.CommonDataKinds.Phone.NUMBER,
 								number)
@@ -2047,7 +2065,7 @@ public class ConnectionUtils {
 			} else if (numtype.equals("Mobile")) {
 				ops.add(ContentProviderOperation
 						.newInsert(ContactsContract.Data.CONTENT_URI)
-						.withValue(ContactsContract.Data.RAW_CONTACT_ID, id)
+						.withValue(ContactsContract.Data.RAW_CONTACT_ID, GetRawContactID(id))
 						.withValue(
 								ContactsContract.CommonDataKinds.Phone.NUMBER,
 								number)
@@ -2061,7 +2079,7 @@ public class ConnectionUtils {
 			} else if (numtype.equals("Pager")) {
 				ops.add(ContentProviderOperation
 						.newInsert(ContactsContract.Data.CONTENT_URI)
-						.withValue(ContactsContract.Data.RAW_CONTACT_ID, id)
+						.withValue(ContactsContract.Data.RAW_CONTACT_ID, GetRawContactID(id))
 						.withValue(
 								ContactsContract.CommonDataKinds.Phone.NUMBER,
 								number)
@@ -2075,7 +2093,7 @@ public class ConnectionUtils {
 			} else if (numtype.equals("Fax")) {
 				ops.add(ContentProviderOperation
 						.newInsert(ContactsContract.Data.CONTENT_URI)
-						.withValue(ContactsContract.Data.RAW_CONTACT_ID, id)
+						.withValue(ContactsContract.Data.RAW_CONTACT_ID, GetRawContactID(id))
 						.withValue(
 								ContactsContract.CommonDataKinds.Phone.NUMBER,
 								number)
@@ -2089,7 +2107,7 @@ public class ConnectionUtils {
 			} else if (numtype.equals("Other")) {
 				ops.add(ContentProviderOperation
 						.newInsert(ContactsContract.Data.CONTENT_URI)
-						.withValue(ContactsContract.Data.RAW_CONTACT_ID, id)
+						.withValue(ContactsContract.Data.RAW_CONTACT_ID, GetRawContactID(id))
 						.withValue(
 								ContactsContract.CommonDataKinds.Phone.NUMBER,
 								number)
@@ -2104,7 +2122,7 @@ public class ConnectionUtils {
 			} else {
 				ops.add(ContentProviderOperation
 						.newInsert(ContactsContract.Data.CONTENT_URI)
-						.withValue(ContactsContract.Data.RAW_CONTACT_ID, id)
+						.withValue(ContactsContract.Data.RAW_CONTACT_ID, GetRawContactID(id))
 						.withValue(
 								ContactsContract.CommonDataKinds.Phone.NUMBER,
 								number)
@@ -2134,7 +2152,7 @@ public class ConnectionUtils {
 		if (Type.equals("Home")) {
 			ops.add(ContentProviderOperation
 					.newInsert(ContactsContract.Data.CONTENT_URI)
-					.withValue(ContactsContract.Data.RAW_CONTACT_ID, id)
+					.withValue(ContactsContract.Data.RAW_CONTACT_ID, GetRawContactID(id))
 					.withValue(
 							ContactsContract.CommonDataKinds.StructuredPostal.STREET,
 							street)
@@ -2167,7 +2185,7 @@ public class ConnectionUtils {
 		} else if (Type.equals("Work")) {
 			ops.add(ContentProviderOperation
 					.newInsert(ContactsContract.Data.CONTENT_URI)
-					.withValue(ContactsContract.Data.RAW_CONTACT_ID, id)
+					.withValue(ContactsContract.Data.RAW_CONTACT_ID, GetRawContactID(id))
 					.withValue(
 							ContactsContract.CommonDataKinds.StructuredPostal.STREET,
 							street)
@@ -2200,7 +2218,7 @@ public class ConnectionUtils {
 		} else if (Type.equals("Other")) {
 			ops.add(ContentProviderOperation
 					.newInsert(ContactsContract.Data.CONTENT_URI)
-					.withValue(ContactsContract.Data.RAW_CONTACT_ID, id)
+					.withValue(ContactsContract.Data.RAW_CONTACT_ID, GetRawContactID(id))
 					.withValue(
 							ContactsContract.CommonDataKinds.StructuredPostal.STREET,
 							street)
@@ -2233,7 +2251,7 @@ public class ConnectionUtils {
 		} else {
 			ops.add(ContentProviderOperation
 					.newInsert(ContactsContract.Data.CONTENT_URI)
-					.withValue(ContactsContract.Data.RAW_CONTACT_ID, id)
+					.withValue(ContactsContract.Data.RAW_CONTACT_ID, GetRawContactID(id))
 					.withValue(
 							ContactsContract.CommonDataKinds.StructuredPostal.STREET,
 							street)
@@ -2279,7 +2297,7 @@ public class ConnectionUtils {
 		if (Type.equals("Work")) {
 			ops.add(ContentProviderOperation
 					.newInsert(ContactsContract.Data.CONTENT_URI)
-					.withValue(ContactsContract.Data.RAW_CONTACT_ID, id)
+					.withValue(ContactsContract.Data.RAW_CONTACT_ID, GetRawContactID(id))
 					.withValue(
 							ContactsContract.CommonDataKinds.Organization.DATA,
 							company)
@@ -2296,7 +2314,7 @@ public class ConnectionUtils {
 		} else if (Type.equals("Other")) {
 			ops.add(ContentProviderOperation
 					.newInsert(ContactsContract.Data.CONTENT_URI)
-					.withValue(ContactsContract.Data.RAW_CONTACT_ID, id)
+					.withValue(ContactsContract.Data.RAW_CONTACT_ID, GetRawContactID(id))
 					.withValue(
 							ContactsContract.CommonDataKinds.Organization.DATA,
 							company)
@@ -2313,7 +2331,7 @@ public class ConnectionUtils {
 		} else {
 			ops.add(ContentProviderOperation
 					.newInsert(ContactsContract.Data.CONTENT_URI)
-					.withValue(ContactsContract.Data.RAW_CONTACT_ID, id)
+					.withValue(ContactsContract.Data.RAW_CONTACT_ID, GetRawContactID(id))
 					.withValue(
 							ContactsContract.CommonDataKinds.Organization.DATA,
 							company)
@@ -2341,7 +2359,7 @@ public class ConnectionUtils {
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 		ops.add(ContentProviderOperation
 				.newInsert(ContactsContract.Data.CONTENT_URI)
-				.withValue(ContactsContract.Data.RAW_CONTACT_ID, id)
+				.withValue(ContactsContract.Data.RAW_CONTACT_ID, GetRawContactID(id))
 				.withValue(ContactsContract.CommonDataKinds.Note.NOTE, note)
 				.withValue(
 						ContactsContract.Data.MIMETYPE,
@@ -2369,7 +2387,7 @@ public class ConnectionUtils {
 			b.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 			ops.add(ContentProviderOperation
 					.newInsert(ContactsContract.Data.CONTENT_URI)
-					.withValue(ContactsContract.Data.RAW_CONTACT_ID, id)
+					.withValue(ContactsContract.Data.RAW_CONTACT_ID, GetRawContactID(id))
 					.withValue(
 							ContactsContract.CommonDataKinds.Photo.PHOTO,
 							stream.toByteArray())
@@ -2398,7 +2416,7 @@ public class ConnectionUtils {
 		if (Type.equals("Home")) {
 			ops.add(ContentProviderOperation
 					.newInsert(ContactsContract.Data.CONTENT_URI)
-					.withValue(ContactsContract.Data.RAW_CONTACT_ID, id)
+					.withValue(ContactsContract.Data.RAW_CONTACT_ID, GetRawContactID(id))
 					.withValue(
 							ContactsContract.CommonDataKinds.Website.URL,
 							website)
@@ -2412,7 +2430,7 @@ public class ConnectionUtils {
 		} else if (Type.equals("Work")) {
 			ops.add(ContentProviderOperation
 					.newInsert(ContactsContract.Data.CONTENT_URI)
-					.withValue(ContactsContract.Data.RAW_CONTACT_ID, id)
+					.withValue(ContactsContract.Data.RAW_CONTACT_ID, GetRawContactID(id))
 					.withValue(
 							ContactsContract.CommonDataKinds.Website.URL,
 							website)
@@ -2426,7 +2444,7 @@ public class ConnectionUtils {
 		} else if (Type.equals("Other")) {
 			ops.add(ContentProviderOperation
 					.newInsert(ContactsContract.Data.CONTENT_URI)
-					.withValue(ContactsContract.Data.RAW_CONTACT_ID, id)
+					.withValue(ContactsContract.Data.RAW_CONTACT_ID, GetRawContactID(id))
 					.withValue(
 							ContactsContract.CommonDataKinds.Website.URL,
 							website)
@@ -2440,7 +2458,7 @@ public class ConnectionUtils {
 		} else {
 			ops.add(ContentProviderOperation
 					.newInsert(ContactsContract.Data.CONTENT_URI)
-					.withValue(ContactsContract.Data.RAW_CONTACT_ID, id)
+					.withValue(ContactsContract.Data.RAW_CONTACT_ID, GetRawContactID(id))
 					.withValue(
 							ContactsContract.CommonDataKinds.Website.URL,
 							website)
@@ -2498,7 +2516,7 @@ public class ConnectionUtils {
 		} else {
 			ops.add(ContentProviderOperation
 					.newInsert(ContactsContract.Data.CONTENT_URI)
-					.withValue(ContactsContract.Data.RAW_CONTACT_ID, id)
+					.withValue(ContactsContract.Data.RAW_CONTACT_ID, GetRawContactID(id))
 					.withValue(
 							ContactsContract.CommonDataKinds.StructuredName.PREFIX,
 							title)
@@ -2542,6 +2560,10 @@ public class ConnectionUtils {
 			ID = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
 
 		}
+		cur.close();
+		if (ID.equals("")) {
+			return ID;
+		}
 
 		int val = Integer.parseInt(ID);
 		return String.valueOf(val);
@@ -2573,6 +2595,7 @@ public class ConnectionUtils {
 				}
 
 			}
+			cur.close();
 
 		}
 		return UID_REV.toString();
@@ -2604,6 +2627,7 @@ public class ConnectionUtils {
 				}
 
 			}
+			cur.close();
 
 		}
 		return _return.toString();
@@ -2627,6 +2651,7 @@ public class ConnectionUtils {
 					delete(UID);
 				}
 			}
+			cur.close();
 		}
 	}
 
@@ -2638,6 +2663,7 @@ public class ConnectionUtils {
 				null);
 		if (cur != null) {
 			total = cur.getCount();
+			cur.close();
 		}
 		return String.valueOf(total);
 	}
@@ -2692,7 +2718,7 @@ public class ConnectionUtils {
 
 		orgCur.close();
 
-		if (!orgName.toString().equals("")) {
+		if (orgName != null && !orgName.equals("")) {
 
 			if (title == null) {
 				GOing = orgName;
@@ -2704,7 +2730,7 @@ public class ConnectionUtils {
 				}
 			}
 		} else {
-			if (!title.toString().equals("")) {
+			if (title != null && !title.equals("")) {
 				GOing = title;
 			} else {
 				GOing = "";

@@ -80,8 +80,8 @@ public class ContactList extends Activity {
 		String sortOrder = ContactsContract.Contacts.DISPLAY_NAME
 				+ " COLLATE LOCALIZED ASC";
 
-		// The activity manages this cursor's lifecycle, so it is not closed here.
-		return managedQuery(uri, projection, selection, selectionArgs,
+		// The rows are copied into the list, and the caller closes the cursor.
+		return getContentResolver().query(uri, projection, selection, selectionArgs,
 				sortOrder);
 	}
 
@@ -134,6 +134,7 @@ public class ContactList extends Activity {
 			    }
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		mCursorAdapter = new SimpleAdapter(getBaseContext(), aList,
 				R.layout.listview_name_row, fields, new int[] {R.id.contact_image,R.id.contact_name}
@@ -176,6 +177,7 @@ public class ContactList extends Activity {
 			    }
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		
 		mCursorAdapter = new SimpleAdapter(getBaseContext(), aList,
 				R.layout.listview_name_row, fields1, new int[] {R.id.contact_image,R.id.contact_name}

@@ -8,6 +8,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v4.widget.SimpleCursorAdapter;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import garlatra.glink.R;
 
@@ -149,24 +151,25 @@ public class ContactsWithImage extends Activity{
   Cursor cur = getContentResolver().query(uri, projection, selection, selectionArgs, ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
   // This total counts every match without paging, and it drives the load-more footer.
   mTotalContactInSearch = cur.getCount();
-  return managedQuery(uri, projection, selection, selectionArgs,
+  cur.close();
+  return getContentResolver().query(uri, projection, selection, selectionArgs,
     sortOrder);
 
  }
 
  /**
-  * The constructor runs all three steps on the calling thread, and it returns only after the list
-  * has been updated.
+  * The constructor starts the load: the contacts are read off the UI thread, and their rows are
+  * added on it to the rows cursor taken at the start, which the list then shows.
   */
- private class ListViewContactsLoader {
+ private class ListViewContactsLoader extends AsyncTask<Void, Void, Cursor> {
 
   private String qText;
+  private MatrixCursor mRows = mMatrixCursor;
+  private ArrayList<Object[]> mNewRows = new ArrayList<Object[]>();
   ListViewContactsLoader(String qText)
   {
 	   this.qText = qText;
-	   onPreExecute();
-	   Cursor result = doInBackground();
-	   onPostExecute(result);
+	   execute();
     
   }
   public void onPreExecute() {
@@ -178,7 +181,7 @@ public class ContactsWithImage extends Activity{
 	  }
   }
 
-  public Cursor doInBackground() {
+  public Cursor doInBackground(Void... params) {
 
    Cursor cursor = null;
    try {
@@ -274,16 +277,18 @@ public class ContactsWithImage extends Activity{
       			details += title;
       		}
        // A row is added only when the contact has data rows. Contacts without any are skipped.
-       mMatrixCursor.addRow(new Object[] { Long.toString(contactId), displayName, photoPath,
+       mNewRows.add(new Object[] { Long.toString(contactId), displayName, photoPath,
     		   details
 		   });
       }
+      dataCursor.close();
 
      } while (mContactsCursor.moveToNext());
     }
+    mContactsCursor.close();
     // If an exception occurs, cursor stays null and onPostExecute clears the list with
     // swapCursor(null).
-    cursor = mMatrixCursor;
+    cursor = mRows;
    } catch (Exception e) {
    }
 
@@ -291,6 +296,9 @@ public class ContactsWithImage extends Activity{
   }
 
   public void onPostExecute(Cursor result) {
+   for (Object[] row : mNewRows) {
+    mRows.addRow(row);
+   }
    mAdapter.swapCursor(result);
    if(mDialog != null) {
     mDialog.dismiss();
@@ -301,7 +309,7 @@ public class ContactsWithImage extends Activity{
    {
 	   mListContacts.removeFooterView(mLoadMore);
    }
-   else
+   else if (mListContacts.getFooterViewsCount() == 0)
    {
 	   mListContacts.addFooterView(mLoadMore);
    }
@@ -336,10 +344,10 @@ public class ContactsWithImage extends Activity{
  protected void onActivityResult(int requestCode, int responseCode, Intent data)
  {
   super.onActivityResult(requestCode, responseCode, data);
-  // Starts an empty cursor so the reload does not repeat existing rows. mContactOffset is not
-  // reset, so only the current page is loaded.
+  // Starts an empty cursor and the first page, so the reload does not repeat existing rows.
   mMatrixCursor = null;
   mMatrixCursor = new MatrixCursor(new String[] { "_id", "name", "photo", "details" });
+  mContactOffset = 0;
 
   	
 	loadMyContacts(mTxtsearch.getText().toString().trim());

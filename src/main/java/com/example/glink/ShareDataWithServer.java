@@ -2,7 +2,6 @@ package com.example.glink;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
@@ -41,7 +40,7 @@ public class ShareDataWithServer extends AsyncTask<String, Void, String> {
 		String json = new Gson().toJson(mList);
 		String url = global.AppUrl + "RUNTIME=true&n=ok&a=" + mAction;
 		try {
-			return new ConnectionUtils(mContext).SendRequest(Uri.encode(json), url);
+			return new ConnectionUtils(mContext).SendRequest(json, url);
 		} catch (IOException e) {
 			return "";
 		}

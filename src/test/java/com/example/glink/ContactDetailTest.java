@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -72,5 +73,15 @@ public class ContactDetailTest {
 		new ConnectionUtils(detail.get()).update_phone_numbers(ann, "5550199@Mobile");
 		detail.restart().start().resume();
 		assertEquals("5550199", text(detail.get(), R.id.user_phone));
+	}
+
+	@Test
+	public void showsTheJobTitleOfAContactWithNoCompany() {
+		String ann = ContactListTest.add("Ann", "Lee", "", "", "5550101", "");
+		ConnectionUtils phone = new ConnectionUtils(RuntimeEnvironment.getApplication());
+		phone.delete_org_information(ann);
+		phone.update_org_information(ann, null, "Chief", "Work");
+		Intent open = new Intent().putExtra("uid", ann).putExtra("uName", "Ann Lee");
+		assertEquals("Chief", text(Robolectric.buildActivity(ContactDetail.class, open).setup().get(), R.id.user_company));
 	}
 }

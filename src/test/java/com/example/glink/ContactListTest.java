@@ -5,9 +5,11 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -26,10 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 import garlatra.glink.R;
+import providers.ContactsProvider;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +41,30 @@ public class ContactListTest {
 	@Before
 	public void setUp() throws Exception {
 		StartApp.startStandIns();
+	}
+
+	/** The contacts stand-in, keeping the cursors it hands out so that a test sees them closed. */
+	public static class Counted extends ContactsProvider {
+		static final List<Cursor> handed = Collections.synchronizedList(new ArrayList<Cursor>());
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+			handed.add(cursor);
+			return cursor;
+		}
+	}
+
+	/** Puts an empty counting contacts stand-in in place. */
+	static void countCursors() {
+		Robolectric.setupContentProvider(Counted.class, "com.android.contacts");
+		Counted.handed.clear();
+	}
+
+	static long openCursors() {
+		synchronized (Counted.handed) {
+			return Counted.handed.stream().filter(c -> !c.isClosed()).count();
+		}
 	}
 
 	/** Puts a contact on the phone as the restore does (ContactAdd's 21 fields); returns its id. */
@@ -77,6 +105,7 @@ public class ContactListTest {
 
 	@Test
 	public void browsesNamesInOrderNarrowsByPrefixAndOpensDetail() {
+		countCursors();
 		add("Brian", "Lee", "", "", "5550103", "");
 		String bob = add("Bob", "Ray", "", "", "5550102", "");
 		add("Anna", "Kay", "", "", "5550101", "");
@@ -86,6 +115,7 @@ public class ContactListTest {
 
 		((EditText) screen.findViewById(R.id.searchContacts)).setText("Bo");
 		assertEquals(Arrays.asList("Bob Ray"), names(list));
+		assertEquals(0, openCursors());
 
 		list.performItemClick(null, 0, 0);
 		Intent open = shadowOf(screen).getNextStartedActivity();

@@ -60,15 +60,16 @@ public class ContactSyncTest {
 	@Test
 	public void syncKeepsEveryContactAndRestoresADeletedOne() throws Exception {
 		StartApp.startStandIns();
+		ContactListTest.countCursors();
 		Utils.INSTANCE.saveDate(mApp, "PID", "sync1");
 		String ann = ContactListTest.add("Ann", "Lee", "Acme", "Chief", "5550101", "ann@acme.example");
 		ContactListTest.addPhoto(ann);
-		ContactListTest.add("Bob", "Ray", "Initech", "Clerk", "5550102", "bob@initech.example");
+		ContactListTest.add("Bob", "Ray", "Ini&Tech", "Clerk", "5550102", "bob@initech.example");
 		syncNow();
 		String held = held("sync1");
 		assertTrue(held, held.contains("|Ann||Lee|") && held.contains("|ann@acme.example|5550101@Mobile|www.Ann.example|/9j/")
 				&& held.contains("|Acme|Chief|note of Ann"));
-		assertTrue(held, held.contains("|Bob||Ray|") && held.contains("|bob@initech.example|5550102@Mobile|www.Bob.example||Initech|Clerk|note of Bob"));
+		assertTrue(held, held.contains("|Bob||Ray|") && held.contains("|bob@initech.example|5550102@Mobile|www.Bob.example||Ini&Tech|Clerk|note of Bob"));
 
 		ConnectionUtils phone = new ConnectionUtils(mApp);
 		phone.delete(ann);
@@ -84,5 +85,6 @@ public class ContactSyncTest {
 		String before = phone.GetUID_REV();
 		syncNow();
 		assertEquals(before, phone.GetUID_REV());
+		assertEquals(0, ContactListTest.openCursors());
 	}
 }
