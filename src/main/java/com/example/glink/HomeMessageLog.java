@@ -196,6 +196,8 @@ public class HomeMessageLog extends Activity {
 				// An exception stops the scan, but the messages gathered before it are still
 				// returned.
 				Log.i("Exception in takeBackup()","Exception in takeBackup()");
+			} finally {
+				cursor.close();
 			}
 		}
 		return smsForBackup;
@@ -451,13 +453,14 @@ public class HomeMessageLog extends Activity {
 				
 				values.put("address", num);
 				values.put("date", time);
-				// status and type must be numeric strings; otherwise the exception is caught and
-				// the message is not inserted.
+				// status and type must be numeric strings; otherwise the exception is caught, the
+				// message is not inserted and the user is told.
 				values.put("read", Integer.parseInt(status));
 				values.put("type",Integer.parseInt(type));
 				values.put("body", text);
 				getContentResolver().insert(Uri.parse("content://sms"), values);
 			} catch (Exception e) {
+				Toast.makeText(getBaseContext(), "Unable to restore the message from " + num, Toast.LENGTH_LONG).show();
 			}
 			
 		}

@@ -47,7 +47,7 @@ public class LoginListener extends Thread {
 			MessageBox("Please check your device data services");
 			return;
 		}
-		if (!Response.substring(0, 7).trim().equals("<Done>")) {
+		if (!Response.substring(0, Math.min(7, Response.length())).trim().equals("<Done>")) {
 			mDialog.dismiss();
 			MessageBox("Unable to Login:" + Response);
 			return;

@@ -94,7 +94,7 @@ public class OptionScreen extends Activity implements AdapterView.OnItemClickLis
 			   prefeditor.putBoolean(SettingsActivity.PREF_ENABLE_CALLLOG, CALL_LOG);
 			   prefeditor.putBoolean(SettingsActivity.PREF_ENABLE_SMSLOG, SMS_LOG);
 			   prefeditor.putString(SettingsActivity.CURRENT_USERNAME, userEmail);//store current user in preference
-			   prefeditor.putString(SettingsActivity.CURRENT_PASSWORD, userPassword);
+			   prefeditor.remove(SettingsActivity.CURRENT_PASSWORD);
 			   prefeditor.commit(); 
 			   if(CALL_LOG){
 				   CallHelper.getInstance(getApplicationContext()).stopCallMonitor();
@@ -130,6 +130,12 @@ public class OptionScreen extends Activity implements AdapterView.OnItemClickLis
 	   }
 	}
 	
+	@Override
+	 protected void onDestroy() {
+	  super.onDestroy();
+	  unregisterReceiver(mIntentReceiver);
+	 }
+
 	@Override
 	 public boolean onCreateOptionsMenu(Menu menu) {
 	  getMenuInflater().inflate(R.menu.activity_home, menu);
@@ -427,7 +433,7 @@ public class OptionScreen extends Activity implements AdapterView.OnItemClickLis
 	   		  {
 	   						if(data.getStringExtra("result").equalsIgnoreCase("YES"))//OK button
 	   						{
-	   							 if(!Utils.INSTANCE.isMyServiceRunning(this)){
+	   							 if(Utils.INSTANCE.isMyServiceRunning(this)){
 	   							   Intent intent = new Intent(this,CallDetectService.class);
 	   						       stopService(intent);
 	   							}
@@ -482,7 +488,7 @@ public class OptionScreen extends Activity implements AdapterView.OnItemClickLis
 	       public void onClick(DialogInterface dialog, int which) {
 	           switch (which){
 	           case DialogInterface.BUTTON_POSITIVE:
-	        	   	  if(!Utils.INSTANCE.isMyServiceRunning(OptionScreen.this)){
+	        	   	  if(Utils.INSTANCE.isMyServiceRunning(OptionScreen.this)){
 	        		   Intent intent = new Intent(OptionScreen.this,CallDetectService.class);
 		        	   stopService(intent);
 	        	   	}

@@ -79,7 +79,7 @@ public class SignupListener extends Thread {
 			
 			if ((Response != null) && !Response.equals(""))
 			{
-				String ResString = Response.substring(0,7);
+				String ResString = Response.substring(0,Math.min(7, Response.length()));
 				if(ResString.trim().equals("<Done>"))
 				{
 					String PersonId = Response.substring(7, Response.length());

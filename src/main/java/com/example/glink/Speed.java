@@ -56,4 +56,10 @@ public class Speed extends Activity {
             mHandler.postDelayed(mRunnable, 1000);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(mRunnable);
+    }
 }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.widget.ListView;
 
@@ -117,5 +118,17 @@ public class HomeMenuTest {
 		assertEquals("", Utils.INSTANCE.getData(app, "PID"));
 		assertTrue(other.isFinishing());
 		assertEquals(LoginActivity.class.getName(), started(other));
+	}
+
+	@Test
+	public void menuKeepsNoPlainPassword() throws Exception {
+		home("1001");
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getAll().containsValue("pw"));
+	}
+
+	@Test
+	public void closedMenuStopsWatchingTheClock() throws Exception {
+		Robolectric.buildActivity(OptionScreen.class).setup().destroy();
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_TIME_TICK)).isEmpty());
 	}
 }

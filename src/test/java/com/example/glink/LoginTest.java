@@ -101,4 +101,18 @@ public class LoginTest {
 		Activity screen = Robolectric.buildActivity(Account_Information.class, lock).setup().get();
 		assertTrue(((TextView) screen.findViewById(R.id.txt_emailid)).getText().toString().contains("good@example.org"));
 	}
+
+	@Test
+	public void shortRefusalIsShown() throws Exception {
+		StartApp.startStandIns();
+		String appUrl = global.AppUrl;
+		global.AppUrl = appUrl + "a=none#"; // the stand-in answers "400" to an action it does not know
+		try {
+			login("short@example.org", "pw");
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		} finally {
+			global.AppUrl = appUrl;
+		}
+		assertEquals("Unable to Login:400", ShadowToast.getTextOfLatestToast());
+	}
 }

@@ -1,10 +1,12 @@
 package com.example.glink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.telephony.SmsManager;
 import android.widget.EditText;
@@ -71,5 +73,24 @@ public class SignupTest {
 		assertEquals("pw1", Utils.INSTANCE.getData(dialog, "PASSWORD"));
 		assertEquals("<Done> " + pid, StartApp.server.accounts.answer("login",
 				"<username>new@example.org</username><password>" + LoginTest.b64("pw1") + "</password>"));
+	}
+
+	@Test
+	public void shortRefusalIsShown() throws Exception {
+		StartApp.startStandIns();
+		String appUrl = global.AppUrl;
+		global.AppUrl = appUrl + "a=none#"; // the stand-in answers "400" to an action it does not know
+		Activity activity = Robolectric.setupActivity(SignUpActivity.class);
+		ProgressDialog dialog = new ProgressDialog(activity);
+		try {
+			SignupListener signup = new SignupListener(activity, dialog, "s@example.org", "pw", "pw", "1", "1");
+			signup.start();
+			signup.join(5000);
+		} finally {
+			global.AppUrl = appUrl;
+		}
+		ShadowLooper.idleMainLooper();
+		assertEquals("Unable to Signup:400", ShadowToast.getTextOfLatestToast());
+		assertFalse(dialog.isShowing());
 	}
 }

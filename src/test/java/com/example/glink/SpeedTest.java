@@ -69,4 +69,14 @@ public class SpeedTest {
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Your device does not support traffic stat monitoring.", shadowOf(alert).getMessage().toString());
 	}
+
+	@Test
+	public void stopsCountingWhenClosed() throws Exception {
+		StartApp.startStandIns();
+		ShadowTrafficStats.setTotalRxBytes(1000);
+		ShadowTrafficStats.setTotalTxBytes(400);
+		Speed speed = Robolectric.buildActivity(Speed.class).setup().destroy().get();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals("", ((TextView) speed.findViewById(R.id.RX)).getText().toString());
+	}
 }
