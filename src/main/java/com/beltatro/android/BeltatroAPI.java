@@ -131,13 +131,12 @@ public class BeltatroAPI extends BeltatroBase {
         // between uploads; the closing delimiter adds "--" on both sides.
         String boundary = "*****" + Long.toString(System.currentTimeMillis()) + "*****";
         int bytesRead;
-        int bytesAvailable;
-        int bufferSize;
         byte[] buffer;
         // Each chunk copied from the input is capped at 1 MiB (1048576 bytes).
         int maxBufferSize = 1048576;
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(urlTo).openConnection();
+            connection = (HttpURLConnection) new URL(urlTo).openConnection();
             connection.setDoInput(true);
             connection.setDoOutput(true);
             connection.setUseCaches(false);
@@ -154,16 +153,12 @@ public class BeltatroAPI extends BeltatroBase {
             outputStream.writeBytes("Content-Type: " + getMimeType(filename) + lineEnd);
             outputStream.writeBytes("Content-Transfer-Encoding: binary" + lineEnd);
             outputStream.writeBytes(lineEnd);
-            bytesAvailable = fileInputStream.available();
-            bufferSize = Math.min(bytesAvailable, maxBufferSize);
-            buffer = new byte[bufferSize];
-            bytesRead = fileInputStream.read(buffer, 0, bufferSize);
+            buffer = new byte[maxBufferSize];
+            bytesRead = fileInputStream.read(buffer, 0, maxBufferSize);
             // Copying stops as soon as a read returns 0 or -1.
             while (bytesRead > 0) {
                 outputStream.write(buffer, 0, bytesRead);
-                bytesAvailable = fileInputStream.available();
-                bufferSize = Math.min(bytesAvailable, maxBufferSize);
-                bytesRead = fileInputStream.read(buffer, 0, bufferSize);
+                bytesRead = fileInputStream.read(buffer, 0, maxBufferSize);
             }
             // The part body must end with CRLF before the closing "--boundary--" line.
             outputStream.writeBytes(lineEnd);
@@ -181,6 +176,16 @@ public class BeltatroAPI extends BeltatroBase {
             Log.e("MultipartRequest", "Multipart Form Upload Error");
             e.printStackTrace();
             return "error";
+        } finally {
+            // Runs on both success and error paths.
+            try {
+                fileInputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 

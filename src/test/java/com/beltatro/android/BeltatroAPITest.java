@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
+import java.io.SequenceInputStream;
 import java.text.ParseException;
 import java.util.Arrays;
 
@@ -139,6 +140,15 @@ public class BeltatroAPITest {
         assertNotNull(server.code(NUMBER));
         assertTrue(api.removeAccount());
         assertFalse(api.isAuthenticated());
+    }
+
+    @Test
+    public void imageUploadSendsTheWholeStream() throws Exception {
+        signedInUser();
+        // available() counts only the part being read, as a content stream's may count nothing.
+        api.changeProfileImage("me.png", new SequenceInputStream(new ByteArrayInputStream(new byte[] { 1, 2 }),
+                new ByteArrayInputStream(new byte[] { 3, 4, 5 })));
+        assertEquals("5", api.getCurrentProfile().getImages().get("size"));
     }
 
     @Test
