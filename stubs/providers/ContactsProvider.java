@@ -2,7 +2,7 @@
  * STAND-IN for Android's contacts provider (authority com.android.contacts), which Robolectric
  * does not have. Raw contacts and their data rows are kept in SQLite; a contact is its raw contact
  * (contact id = raw contact id). Only the URIs and columns the app uses: contacts (display_name
- * from the structured name, has_phone_number, photo_id), contacts/#/photo, raw_contacts, data,
+ * from the structured name, has_phone_number, photo_id), contacts/#/photo, raw_contacts(/#), data,
  * data/phones, data/emails. Selection and sort order go to SQLite as given.
  */
 package providers;
@@ -19,12 +19,13 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 public class ContactsProvider extends ContentProvider {
-	private static final int CONTACTS = 1, CONTACT_PHOTO = 2, RAW_CONTACTS = 3, DATA = 4, PHONES = 5, EMAILS = 6;
+	private static final int CONTACTS = 1, CONTACT_PHOTO = 2, RAW_CONTACTS = 3, DATA = 4, PHONES = 5, EMAILS = 6, RAW_CONTACT = 7;
 	private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
 		MATCHER.addURI("com.android.contacts", "contacts", CONTACTS);
 		MATCHER.addURI("com.android.contacts", "contacts/#/photo", CONTACT_PHOTO);
 		MATCHER.addURI("com.android.contacts", "raw_contacts", RAW_CONTACTS);
+		MATCHER.addURI("com.android.contacts", "raw_contacts/#", RAW_CONTACT);
 		MATCHER.addURI("com.android.contacts", "data", DATA);
 		MATCHER.addURI("com.android.contacts", "data/phones", PHONES);
 		MATCHER.addURI("com.android.contacts", "data/emails", EMAILS);
@@ -86,6 +87,8 @@ public class ContactsProvider extends ContentProvider {
 			return mDb.query("contacts", projection, selection, selectionArgs, null, null, sortOrder);
 		case RAW_CONTACTS:
 			return mDb.query("raw_contacts", projection, selection, selectionArgs, null, null, sortOrder);
+		case RAW_CONTACT:
+			return mDb.query("raw_contacts", projection, "_id = ?", new String[] { uri.getLastPathSegment() }, null, null, sortOrder);
 		case CONTACT_PHOTO:
 			return mDb.query("data_view", projection, "contact_id = ? AND mimetype = ?",
 					new String[] { uri.getPathSegments().get(1), "vnd.android.cursor.item/photo" }, null, null, sortOrder);

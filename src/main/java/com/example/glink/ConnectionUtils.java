@@ -595,12 +595,12 @@ public class ConnectionUtils {
 			try {
 				ContentProviderResult[] res = context.getContentResolver()
 						.applyBatch(ContactsContract.AUTHORITY, ops);
-				// The new contact id is taken from the uri of the first result
+				// The new contact id is that of the raw contact in the uri of the first result
 				String newId;
 				if (res != null && res[0] != null) {
 					Integer contact_id = Integer.valueOf(res[0].uri.getPath()
 							.substring(14));
-					newId = String.valueOf(contact_id);
+					newId = GetContactIDOfRaw(String.valueOf(contact_id));
 				} else {
 					newId = uid;
 				}
@@ -768,6 +768,16 @@ public class ConnectionUtils {
 		String RawID = cur.moveToFirst() ? cur.getString(0) : Contactid;
 		cur.close();
 		return RawID;
+	}
+
+	// Get the contact that a raw contact belongs to
+	public String GetContactIDOfRaw(String RawID) {
+		Cursor cur = context.getContentResolver().query(
+				ContentUris.withAppendedId(RawContacts.CONTENT_URI, Long.parseLong(RawID)),
+				new String[] { RawContacts.CONTACT_ID }, null, null, null);
+		String ContactID = cur.moveToFirst() ? cur.getString(0) : RawID;
+		cur.close();
+		return ContactID;
 	}
 
 	// Get last inserted contact
