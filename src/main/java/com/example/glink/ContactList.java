@@ -119,7 +119,7 @@ public class ContactList extends Activity {
 			    int indexHR = setURI.lastIndexOf("/") + 1;
 			    String photoString = setURI.substring(indexHR);
 			    if(photoString.equals("0"))
-			    	setURI ="2130837519";
+			    	setURI = String.valueOf(R.drawable.contact_b);
 			    try
 			    {
 				    HashMap<String, String> hm = new HashMap<String,String>();
@@ -161,7 +161,7 @@ public class ContactList extends Activity {
 			    int indexHR = setURI.lastIndexOf("/") + 1;
 			    String photoString = setURI.substring(indexHR);
 			    if(photoString.equals("0"))
-			    	setURI ="2130837519";
+			    	setURI = String.valueOf(R.drawable.contact_b);
 			    try
 			    {
 

@@ -200,7 +200,7 @@ public class ContactsWithImage extends Activity{
         null);
       // Only company, title and photo are read from the data rows. The other fields keep their
       // empty defaults, and photoPath keeps the fixed value when there is no photo.
-      String displayName = "", nickName = "", homePhone = "", mobilePhone = "", workPhone = "", photoPath = "2130837519", homeEmail = "", workEmail = "", companyName = "", title = "";
+      String displayName = "", nickName = "", homePhone = "", mobilePhone = "", workPhone = "", photoPath = String.valueOf(R.drawable.contact_b), homeEmail = "", workEmail = "", companyName = "", title = "";
       if (dataCursor.moveToFirst()) {
        displayName = dataCursor
          .getString(dataCursor
