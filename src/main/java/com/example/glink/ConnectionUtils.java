@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.RemoteException;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.RawContacts;
@@ -1000,25 +1001,25 @@ public class ConnectionUtils {
 											.CommonDataKinds.Phone.TYPE));
 
 							// Phone types
-							if (type == 1) {
+							if (type == Phone.TYPE_HOME) {
 								temp = temp + "{" + number + "<type>" + "Home"
 										+ "}";
-							} else if (type == 3) {
+							} else if (type == Phone.TYPE_WORK) {
 								temp = temp + "{" + number + "<type>" + "Work"
 										+ "}";
-							} else if (type == 2) {
+							} else if (type == Phone.TYPE_MOBILE) {
 								temp = temp + "{" + number + "<type>"
 										+ "Mobile" + "}";
-							} else if (type == 5) {
+							} else if (type == Phone.TYPE_FAX_HOME) {
 								temp = temp + "{" + number + "<type>" + "Fax"
 										+ "}";
-							} else if (type == 4) {
+							} else if (type == Phone.TYPE_FAX_WORK) {
 								temp = temp + "{" + number + "<type>" + "Fax"
 										+ "}";
-							} else if (type == 6) {
+							} else if (type == Phone.TYPE_PAGER) {
 								temp = temp + "{" + number + "<type>"
 										+ "Pager" + "}";
-							} else if (type == 7) {
+							} else if (type == Phone.TYPE_OTHER) {
 								temp = temp + "{" + number + "<type>"
 										+ "Other" + "}";
 							} else {
@@ -1443,25 +1444,25 @@ public class ConnectionUtils {
 							int type = pCur
 									.getInt(pCur
 											.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
-							if (type == 1) {
+							if (type == Phone.TYPE_HOME) {
 								temp = temp + "{" + number + "<type>" + "Home"
 										+ "}";
-							} else if (type == 3) {
+							} else if (type == Phone.TYPE_WORK) {
 								temp = temp + "{" + number + "<type>" + "Work"
 										+ "}";
-							} else if (type == 2) {
+							} else if (type == Phone.TYPE_MOBILE) {
 								temp = temp + "{" + number + "<type>"
 										+ "Mobile" + "}";
-							} else if (type == 5) {
+							} else if (type == Phone.TYPE_FAX_HOME) {
 								temp = temp + "{" + number + "<type>" + "Fax"
 										+ "}";
-							} else if (type == 4) {
+							} else if (type == Phone.TYPE_FAX_WORK) {
 								temp = temp + "{" + number + "<type>" + "Fax"
 										+ "}";
-							} else if (type == 6) {
+							} else if (type == Phone.TYPE_PAGER) {
 								temp = temp + "{" + number + "<type>"
 										+ "Pager" + "}";
-							} else if (type == 7) {
+							} else if (type == Phone.TYPE_OTHER) {
 								temp = temp + "{" + number + "<type>"
 										+ "Other" + "}";
 							} else {
@@ -3074,47 +3075,47 @@ public class ConnectionUtils {
 			_return = _return + "<GARLATRA_PHONE_ADDRESS>";
 
 			String pType = "";
-			if (type == 1) {
+			if (type == Phone.TYPE_HOME) {
 				pType = "Home";
 				_return = _return + "<GARLATRA_PHONE>" + number
 						+ "</GARLATRA_PHONE><GARLATRA_PHONE_TYPE>" + pType
 						+ "</GARLATRA_PHONE_TYPE>";
-			} else if (type == 3) {
+			} else if (type == Phone.TYPE_WORK) {
 
 				pType = "Work";
 				_return = _return + "<GARLATRA_PHONE>" + number
 						+ "</GARLATRA_PHONE><GARLATRA_PHONE_TYPE>" + pType
 						+ "</GARLATRA_PHONE_TYPE>";
 
-			} else if (type == 2) {
+			} else if (type == Phone.TYPE_MOBILE) {
 
 				pType = "Mobile";
 				_return = _return + "<GARLATRA_PHONE>" + number
 						+ "</GARLATRA_PHONE><GARLATRA_PHONE_TYPE>" + pType
 						+ "</GARLATRA_PHONE_TYPE>";
 
-			} else if (type == 5) {
+			} else if (type == Phone.TYPE_FAX_HOME) {
 
 				pType = "Fax";
 				_return = _return + "<GARLATRA_PHONE>" + number
 						+ "</GARLATRA_PHONE><GARLATRA_PHONE_TYPE>" + pType
 						+ "</GARLATRA_PHONE_TYPE>";
 
-			} else if (type == 4) {
+			} else if (type == Phone.TYPE_FAX_WORK) {
 
 				pType = "Fax";
 				_return = _return + "<GARLATRA_PHONE>" + number
 						+ "</GARLATRA_PHONE><GARLATRA_PHONE_TYPE>" + pType
 						+ "</GARLATRA_PHONE_TYPE>";
 
-			} else if (type == 6) {
+			} else if (type == Phone.TYPE_PAGER) {
 
 				pType = "Pager";
 				_return = _return + "<GARLATRA_PHONE>" + number
 						+ "</GARLATRA_PHONE><GARLATRA_PHONE_TYPE>" + pType
 						+ "</GARLATRA_PHONE_TYPE>";
 
-			} else if (type == 7) {
+			} else if (type == Phone.TYPE_OTHER) {
 
 				pType = "Other";
 				_return = _return + "<GARLATRA_PHONE>" + number
