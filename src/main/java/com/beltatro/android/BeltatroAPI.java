@@ -67,7 +67,7 @@ public class BeltatroAPI extends BeltatroBase {
             exists = true;
         } catch (BeltatroHttpException e) {
             // A 404 means the number is unknown; any other error is passed on
-            if (e.getResponseCode() == 404) {
+            if (e.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                 exists = false;
             } else {
                 throw e;
@@ -219,7 +219,7 @@ public class BeltatroAPI extends BeltatroBase {
         }
         // Each user gets its own domainMap entry "profile-<id>" pointing at profile/<id>, and that
         // key is what apiCall receives.
-        return apiCall(addToDomainMap("profile-" + userId, new StringBuilder(String.valueOf((String) domainMap.get("profile"))).append("/").append(userId).toString()), HttpMethod.GET, null, User.class);
+        return apiCall(addToDomainMap("profile-" + userId, domainMap.get("profile") + "/" + userId), HttpMethod.GET, null, User.class);
     }
 
     public Status getStatus() throws BeltatroTokenException, IOException, BeltatroHttpException {
@@ -257,7 +257,7 @@ public class BeltatroAPI extends BeltatroBase {
         if (user == null || user.getId() == null) {
             throw new IllegalArgumentException("User or user id can not be null");
         }
-        String url = addToDomainMap("profile-" + user.getId(), new StringBuilder(String.valueOf((String) domainMap.get("profile"))).append("/").append(user.getId()).toString());
+        String url = addToDomainMap("profile-" + user.getId(), domainMap.get("profile") + "/" + user.getId());
         UserUpdate userUpdate = new UserUpdate(user.getOperator(), user.getEmail(), user.getName());
         userUpdate.setPassword(oldPassword, password);
         return apiCall(url, HttpMethod.PUT, userUpdate, User.class);
@@ -270,7 +270,7 @@ public class BeltatroAPI extends BeltatroBase {
         if (user == null || user.getId() == null) {
             throw new IllegalArgumentException("User or user id can not be null");
         }
-        String url = addToDomainMap("profile-" + user.getId(), new StringBuilder(String.valueOf((String) domainMap.get("profile"))).append("/").append(user.getId()).toString());
+        String url = addToDomainMap("profile-" + user.getId(), domainMap.get("profile") + "/" + user.getId());
         UserUpdate userUpdate = new UserUpdate(user.getOperator(), user.getEmail(), user.getName());
         return apiCall(url, HttpMethod.PUT, userUpdate, User.class);
     }
@@ -292,17 +292,17 @@ public class BeltatroAPI extends BeltatroBase {
      * as does a profile with a null or empty ID.
      */
     public boolean isAuthenticated() {
-        boolean z = false;
+        boolean authenticated = false;
         try {
             User user = getCurrentProfile();
             if (!(user == null || BeltatroUtils.isNullOrEmpty(user.getId()))) {
-                z = true;
+                authenticated = true;
             }
         } catch (IOException e) {
-        } catch (BeltatroTokenException e2) {
-        } catch (BeltatroHttpException e3) {
+        } catch (BeltatroTokenException e) {
+        } catch (BeltatroHttpException e) {
         }
-        return z;
+        return authenticated;
     }
 
     @Override
@@ -325,7 +325,7 @@ public class BeltatroAPI extends BeltatroBase {
     @Override
     public void clearAllPersistentData() {
         SharedPreferences.Editor editor = this.store.edit();
-        for (SupportedKey key : (SupportedKey[]) SupportedKey.class.getEnumConstants()) {
+        for (SupportedKey key : SupportedKey.values()) {
             editor.remove(key.name());
         }
         editor.commit();

@@ -290,7 +290,7 @@ public class BeltatroPrivateAPI extends BeltatroAPI {
 		} catch(BeltatroHttpException e) {
 
 			// Only 404 gives false; other HTTP errors propagate.
-			if (e.getResponseCode() != 404) {
+			if (e.getResponseCode() != HttpURLConnection.HTTP_NOT_FOUND) {
 				throw e;
 			}
 			return false;
