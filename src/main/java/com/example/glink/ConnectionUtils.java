@@ -2704,7 +2704,7 @@ public class ConnectionUtils {
 
 	public String GetContactCompany_Jobtitle(long contact_id) {
 		ContentResolver cr = context.getContentResolver();
-		String GOing = "";
+		String companyAndTitle = "";
 		String orgName = "";
 		String title = "";
 		// Organization
@@ -2732,22 +2732,22 @@ public class ConnectionUtils {
 		if (orgName != null && !orgName.equals("")) {
 
 			if (title == null) {
-				GOing = orgName;
+				companyAndTitle = orgName;
 			} else {
 				if (!title.equals("")) {
-					GOing = orgName + "/" + title;
+					companyAndTitle = orgName + "/" + title;
 				} else {
-					GOing = orgName;
+					companyAndTitle = orgName;
 				}
 			}
 		} else {
 			if (title != null && !title.equals("")) {
-				GOing = title;
+				companyAndTitle = title;
 			} else {
-				GOing = "";
+				companyAndTitle = "";
 			}
 		}
-		return GOing;
+		return companyAndTitle;
 	}
 
 	public String GetContactName(ContentResolver cr, String Contactid) {
@@ -2932,7 +2932,7 @@ public class ConnectionUtils {
 
 		String ContactRev = getRevisionNumber(Contactid);
 
-		String ContactPhoto = GetContactPhone(Contactid);
+		String ContactPhoto = GetContactPhotoString(Contactid);
 
 		if (cur.moveToFirst()) {
 
@@ -3266,7 +3266,7 @@ public class ConnectionUtils {
 
 	}
 
-	public String GetContactPhone(String Contactid) {
+	public String GetContactPhotoString(String Contactid) {
 
 		String _return = "";
 

@@ -147,7 +147,7 @@ public class ContactList extends Activity {
 	public void updateListView(String qText) {
 		aList = new ArrayList<HashMap<String,String>>();
 		Cursor cursor = getContacts(qText);
-		String fields1[] = new String[] {"contact_image","contact_name","id"};
+		String fields[] = new String[] {"contact_image","contact_name","id"};
 		if (cursor.moveToFirst()) {
 			do {
 				String Name = cursor.getString(1);
@@ -166,9 +166,9 @@ public class ContactList extends Activity {
 			    {
 
 			        HashMap<String, String> hm = new HashMap<String,String>();
-			        hm.put(fields1[0], setURI);
-			        hm.put(fields1[1], Name);
-			        hm.put(fields1[2], cursor.getString(0));
+			        hm.put(fields[0], setURI);
+			        hm.put(fields[1], Name);
+			        hm.put(fields[2], cursor.getString(0));
 			        aList.add(hm);
 			    }
 			    catch(Exception e)
@@ -180,7 +180,7 @@ public class ContactList extends Activity {
 		cursor.close();
 		
 		mCursorAdapter = new SimpleAdapter(getBaseContext(), aList,
-				R.layout.listview_name_row, fields1, new int[] {R.id.contact_image,R.id.contact_name}
+				R.layout.listview_name_row, fields, new int[] {R.id.contact_image,R.id.contact_name}
 				);
 
 		mListView.setAdapter(mCursorAdapter);

@@ -3,16 +3,15 @@ package com.example.glink;
 import android.graphics.Bitmap;
 
 /**
- * Mutable holder for one ContactListAdapter row. The constructor's fourth argument is stored as
- * the id.
+ * Mutable holder for one ContactListAdapter row.
  */
 public class ContactStock {
-	public ContactStock(String s1, Bitmap s2, String company, String number)
+	public ContactStock(String name, Bitmap bitmap, String company, String id)
 	{
-		name = s1;
-		bitmap = s2;
+		this.name = name;
+		this.bitmap = bitmap;
 		this.company = company;
-		this.id = number;
+		this.id = id;
 	}
 	private String company;
 	private String name;
