@@ -723,23 +723,14 @@ public class ConnectionUtils {
 
 	public boolean delete(String id) throws RemoteException,
 			OperationApplicationException {
-		ArrayList<ContentProviderOperation> ops = null;
-		String[] args = null;
-		String[] args_1 = null;
-		ArrayList<ContentProviderOperation> ops_1 = null;
-		ops = new ArrayList<ContentProviderOperation>();
-		args = new String[] { id };
-		ops_1 = new ArrayList<ContentProviderOperation>();
-		args_1 = new String[] { id };
+		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
+		String[] args = new String[] { id };
 		ops.add(ContentProviderOperation
 				.newDelete(ContactsContract.RawContacts.CONTENT_URI)
-				.withSelection(ContactsContract.Data._ID + "=?", args).build());
-		ops_1.add(ContentProviderOperation
-				.newDelete(ContactsContract.RawContacts.CONTENT_URI)
 				.withSelection(ContactsContract.RawContacts.CONTACT_ID + "=?",
-						args_1).build());
+						args).build());
 		context.getContentResolver().applyBatch(ContactsContract.AUTHORITY,
-				ops_1);
+				ops);
 
 		return true;
 	}

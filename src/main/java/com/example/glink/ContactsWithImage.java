@@ -328,7 +328,6 @@ public class ContactsWithImage extends Activity{
 	    String contactName = null;
 	    if (cur.getCount() > 0) {
 	        if (cur.moveToFirst()) {
-	            String contactId = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
 	             contactName = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 	        }
 	    }

@@ -292,7 +292,7 @@ public class HomeMessageLog extends Activity {
 			// the same text.
 			final ArrayList<MakeMessageLog>  allMessageLog = db.getAllMessageLogFromLocalDB();
 			
-			ArrayList<MakeMessageLog> smsForRestore = new ArrayList<MakeMessageLog>();
+			final ArrayList<MakeMessageLog> smsForRestore = new ArrayList<MakeMessageLog>();
 			Log.i("Home Server","Restoring >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
 			
 			
@@ -398,8 +398,7 @@ public class HomeMessageLog extends Activity {
 				Toast.makeText(getBaseContext(), "Already restored", Toast.LENGTH_LONG).show();
 			}else{
 
-				final ArrayList<MakeMessageLog> smsForRestore2 = smsForRestore;
-				int size = smsForRestore2.size();
+				int size = smsForRestore.size();
 				 final ProgressDialog mDialog =  ProgressDialog.show(this,"Home Message Log","Restoring Message Log");
 				 Handler handler = new Handler();
 				 
@@ -410,17 +409,11 @@ public class HomeMessageLog extends Activity {
 						@Override
 						public void run() {
 							
-							for(int k=0 ; k<smsForRestore2.size() ; k++){
+							for(int k=0 ; k<smsForRestore.size() ; k++){
 								
 								try {
 									
-									MakeMessageLog put = smsForRestore2.get(k);
-									
-									String name_or_number=put.getName_or_number();
-									String clientTime = put.getClient_time();
-									String  status = put.getSms_status();
-									String smsType = put.getSms_type();
-									String smsText = put.getSms_text() ;
+									MakeMessageLog put = smsForRestore.get(k);
 									
 									inserInMessageBox(put.getName_or_number(), put.getClient_time(),put.getSms_status(), put.getSms_type(), put.getSms_text());
 									
